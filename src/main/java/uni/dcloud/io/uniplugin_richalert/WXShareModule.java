@@ -25,6 +25,7 @@ import uni.dcloud.io.uniplugin_richalert.util.WXShareUtil;
 public class WXShareModule extends UniDestroyableModule {
     String TAG = "WXShareModule";
     private IWXAPI api;
+    private BroadcastReceiver receiver;
 
     @UniJSMethod(uiThread = true)
     public void register(JSONObject jsonObject, final UniJSCallback callback) {
@@ -38,19 +39,20 @@ public class WXShareModule extends UniDestroyableModule {
                 // api, so a later register rebinds sendShare to the new appId.
                 api = WXAPIFactory.createWXAPI(mUniSDKInstance.getContext(), appid, true);
                 api.registerApp(appid);
-                // A new receiver is registered on each call and never unregistered, so repeated
-                // register calls accumulate receivers that all re-register their own appid.
-                mUniSDKInstance.getContext().registerReceiver(new BroadcastReceiver() {
+                // The previous call's receiver is dropped first; destroy drops the last one.
+                destroy();
+                mUniSDKInstance.getContext().registerReceiver(receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // 将该app注册到微信
                         api.registerApp(appid);
                     }
                 }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
-
+                if (callback != null) callback.invoke(new JSONObject().fluentPut("code", 200));
             } catch (Exception e) {
                 Log.e(TAG, "error testAsyncFunc--" + jsonObject, e);
                 Toast.makeText(mUniSDKInstance.getContext(),"注册微信分享错误"+e.getMessage(), Toast.LENGTH_LONG).show();
+                if (callback != null) callback.invoke(new JSONObject().fluentPut("code", 500).fluentPut("msg", e.getMessage()));
             }
         }
     }
@@ -58,7 +60,7 @@ public class WXShareModule extends UniDestroyableModule {
 
     /**
      * Uses the api from the last register call. If register never ran, api is null and the
-     * resulting exception is only shown as a toast.
+     * resulting exception is toasted and answered with code 500.
      */
     @UniJSMethod(uiThread = true)
     public void sendShare(JSONObject jsonObject, final UniJSCallback callback) {
@@ -76,10 +78,12 @@ public class WXShareModule extends UniDestroyableModule {
                 Toast.makeText(mUniSDKInstance.getContext(),"发送分享 appId = "+appid+"  type = "+type, Toast.LENGTH_LONG).show();
                 // The bitmap argument is passed as null and imageUrl is read but not used here;
                 // the thumbnail comes from a bundled drawable instead.
-                WXShareUtil.shareWeb(api,mUniSDKInstance.getContext(),appid,webUrl,title,content,null,type);
+                boolean sent = WXShareUtil.shareWeb(api,mUniSDKInstance.getContext(),appid,webUrl,title,content,null,type);
+                if (callback != null) callback.invoke(new JSONObject().fluentPut("code", sent ? 200 : 500));
             } catch (Exception e) {
                 Log.e(TAG, "error testSyncFunc--", e);
                 Toast.makeText(mUniSDKInstance.getContext(),"发送分享错误"+e.getMessage(), Toast.LENGTH_LONG).show();
+                if (callback != null) callback.invoke(new JSONObject().fluentPut("code", 500).fluentPut("msg", e.getMessage()));
             }
         }
     }
@@ -93,6 +97,9 @@ public class WXShareModule extends UniDestroyableModule {
 
     @Override
     public void destroy() {
-
+        if (receiver != null) {
+            mUniSDKInstance.getContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }

@@ -27,6 +27,7 @@ import uni.jcloud.io.uniplugin_wxshare.util.WXShareUtil;
  */
 public class WXShareModule extends UniDestroyableModule {
     String TAG = "WXShareModule";
+    private BroadcastReceiver receiver;
     @UniJSMethod(uiThread = true)
     public void register(JSONObject jsonObject, final UniJSCallback callback) {
         if (mUniSDKInstance.getContext() instanceof Activity) {
@@ -39,8 +40,9 @@ public class WXShareModule extends UniDestroyableModule {
                     Toast.makeText(mUniSDKInstance.getContext(), "注册微信分享 options =" + jsonObject.toJSONString(), Toast.LENGTH_LONG).show();
                 final IWXAPI api = WXAPIFactory.createWXAPI(mUniSDKInstance.getContext(), appid);
                 api.registerApp(appid);
-                // Each register call adds another receiver that is never unregistered.
-                mUniSDKInstance.getContext().registerReceiver(new BroadcastReceiver() {
+                // The previous call's receiver is dropped first; destroy drops the last one.
+                destroy();
+                mUniSDKInstance.getContext().registerReceiver(receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         // 将该app注册到微信
@@ -90,10 +92,10 @@ public class WXShareModule extends UniDestroyableModule {
                 int type = jsonObject.getInteger("type");
                 if (WXShareUtil.isDebug(debug))
                     Toast.makeText(mUniSDKInstance.getContext(), "分享 options " + jsonObject.toJSONString(), Toast.LENGTH_LONG).show();
-                WXShareUtil.shareWeb(WXAPIFactory.createWXAPI(mUniSDKInstance.getContext(), appid), mUniSDKInstance.getContext(), appid, webUrl, title, content, imageUrl, type);
+                boolean sent = WXShareUtil.shareWeb(WXAPIFactory.createWXAPI(mUniSDKInstance.getContext(), appid), mUniSDKInstance.getContext(), appid, webUrl, title, content, imageUrl, type);
 
-                // 200 is sent even when WXShareUtil returns early because WeChat is not installed.
-                callBack(callback, 200, null);
+                // 500 when WeChat is not installed or the request was not sent.
+                callBack(callback, sent ? 200 : 500, null);
 
             } catch (Exception e) {
                 Log.e(TAG, "error testSyncFunc--", e);
@@ -127,6 +129,9 @@ public class WXShareModule extends UniDestroyableModule {
 
     @Override
     public void destroy() {
-
+        if (receiver != null) {
+            mUniSDKInstance.getContext().unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }

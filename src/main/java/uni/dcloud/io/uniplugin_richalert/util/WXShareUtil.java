@@ -22,12 +22,11 @@ public class WXShareUtil {
     /**
      分享网页
      */
-    public static void shareWeb(IWXAPI api, Context context, String appId, String webpageUrl, String title, String description, Bitmap bitmap, int type) {
-        // When WeChat is absent, the method toasts and returns without sending, and callers are
-        // not told.
+    public static boolean shareWeb(IWXAPI api, Context context, String appId, String webpageUrl, String title, String description, Bitmap bitmap, int type) {
+        // When WeChat is absent, the method toasts and returns false without sending.
         if (!api.isWXAppInstalled()) {
             Toast.makeText(context, "你没有安装微信 appId = "+appId, Toast.LENGTH_LONG).show();
-            return;
+            return false;
         }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webpageUrl;
@@ -49,7 +48,7 @@ public class WXShareUtil {
         }else if (type == 2){
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
-        api.sendReq(req);
+        return api.sendReq(req);
     }
 
 

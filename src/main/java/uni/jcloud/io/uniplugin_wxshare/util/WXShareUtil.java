@@ -22,7 +22,7 @@ import uni.jcloud.io.uniplugin_wxshare.R;
  * calling thread, so this blocks until the download finishes or fails.
  */
 public class WXShareUtil {
-    public static void shareWeb(IWXAPI api, Context context, String id, String webUrl, String title, String content, String img, int type) {
+    public static boolean shareWeb(IWXAPI api, Context context, String id, String webUrl, String title, String content, String img, int type) {
         if (api.isWXAppInstalled()) {
             WXWebpageObject webpageObject = new WXWebpageObject();
             webpageObject.webpageUrl = webUrl;
@@ -36,6 +36,7 @@ public class WXShareUtil {
                 InputStream in = url.openStream();
 
                 Bitmap img_bm_big = BitmapFactory.decodeStream(in);
+                in.close();
 
                 if (img_bm_big == null) {
                     // content could not be decoded as an image: use the bundled default
@@ -68,9 +69,10 @@ public class WXShareUtil {
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
             }
 
-            api.sendReq(req);
+            return api.sendReq(req);
         } else {
             Toast.makeText(context, "未安装微信，分享失败", Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 
