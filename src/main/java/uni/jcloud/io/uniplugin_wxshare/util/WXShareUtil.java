@@ -79,10 +79,10 @@ public class WXShareUtil {
     /**
      * A null option counts as false.
      */
-    public static boolean isDebug(Boolean options) {
+    public static boolean isDebug(Boolean debug) {
         boolean isDebug = false;
-        if(options != null){
-            isDebug = options;
+        if(debug != null){
+            isDebug = debug;
         }
         return isDebug;
     }
